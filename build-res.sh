@@ -10,9 +10,8 @@ mkdir -p $T/classes $T/test-classes $T/generated-sources/r
 
 res_args=()
 packages=()
-for aar in $(cd $T/aar && find . -name '*.aar' | sort); do
+for aar in $( (cd $T/aar/main && find . -name '*.aar'; cd ../test && find . -name '*.aar') | sort -u); do
     if [ -f "$T/aar/main/$aar" ]; then src=$T/aar/main/$aar; classes=$T/classes; else src=$T/aar/test/$aar; classes=$T/test-classes; fi
-    [ -f "$src" ] || continue
     dir=${src%.aar}
     rm -rf "$dir" && mkdir -p "$dir" && unzip -qo "$src" -d "$dir"
     [ -f "$dir/classes.jar" ] && unzip -qo "$dir/classes.jar" -d "$classes" -x 'META-INF/*'

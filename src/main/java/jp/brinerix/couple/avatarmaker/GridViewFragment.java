@@ -159,10 +159,9 @@ public class GridViewFragment extends Fragment {
         gridview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // curGridViewSelectedPositionPre000 starts at 0. Until another cell has been
-                // chosen, a tap on cell 0 takes this branch, which only moves the highlight and
-                // sends nothing.
-                if (curGridViewSelectedPositionPre000 == position) {
+                // A tap on the cell already chosen only refreshes the highlight and sends
+                // nothing.
+                if (curGridViewSelectedPosition == position) {
                     // 与上一次的选择相同
                     curGridViewSelectedPosition = position;
                     tmpGridViewAdapterF.notifyDataSetChanged();
