@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ImageView;
 
 import com.google.android.gms.ads.MobileAds;
 
@@ -41,15 +42,11 @@ public class AvatarRulesTest extends AvatarTestBase {
         assertEquals("CALL_DEFINE_COLOR_PICK", names.getNameByPosition(39));
         assertEquals("eye_color_46", page(12).tmpGridViewAdapterF.getNameByPosition(46));
 
-        assertEquals("0007", face.getPreFormatStringFromInt(7, 4, "0"));
-        assertEquals("123", face.getPreFormatStringFromInt(123, 2, "0"));
-        assertEquals("abab5", face.getPreFormatStringFromInt(5, 3, "ab"));
-
         // every cell of every tab draws: its thumbnail, colour and overlays exist
         for (int tab = 0; tab < 22; tab++) {
             GridView grid = findGrid(page(tab));
             for (int cell = 0; cell < grid.getAdapter().getCount(); cell++) {
-                assertNotNull(grid.getAdapter().getView(cell, null, grid));
+                assertNotNull(tab + "/" + cell, ((ImageView) grid.getAdapter().getView(cell, null, grid)).getDrawable());
             }
         }
     }

@@ -140,6 +140,13 @@ public abstract class AvatarTestBase {
         return new File(activity.getExternalFilesDir(null), "game2016avatar");
     }
 
+    /** Drops the loaded MyPropertiesConfig instances, so the next read comes from the file, as after a restart. */
+    protected static void forgetLoadedConfigs() throws Exception {
+        Field field = MyPropertiesConfig.class.getDeclaredField("sInstances");
+        field.setAccessible(true);
+        ((java.util.Map<?, ?>) field.get(null)).clear();
+    }
+
     /** Taps Save and waits for the save thread; gives the photo's path. */
     protected String save() throws Exception {
         Set<Thread> before = new HashSet<>(Thread.getAllStackTraces().keySet());

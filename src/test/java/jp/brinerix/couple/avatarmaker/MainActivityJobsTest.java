@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,9 +29,13 @@ import com.larswerkman.holocolorpicker.ColorPicker;
 import org.junit.Test;
 import org.litepal.LitePal;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWallpaperManager;
 
 import java.io.File;
 import java.time.Duration;
@@ -110,7 +115,9 @@ public class MainActivityJobsTest extends AvatarTestBase {
     @Test
     public void theDeleteCellRemovesTheTabsLayers() throws Exception {
         start();
+        Bitmap before = avatar();
         tap(3, 0);
+        assertFalse(before.sameAs(avatar()));
         assertNull(layer(1));
         assertNull(layer(6));
         assertNull(layer(13));
@@ -241,6 +248,7 @@ public class MainActivityJobsTest extends AvatarTestBase {
         assertEquals("Saving completed!", latestDialogTitle());
         assertTrue(new File(path).getName().matches("ps_\\d+\\.jpg"));
         assertNotNull(BitmapFactory.decodeFile(path));
+        forgetLoadedConfigs();
         List<?> stored = (List<?>) MyPropertiesConfig
                 .getInstance(activity.getExternalFilesDir(null) + "/MyPropertiesConfig_c.xml").read(path);
         assertEquals(20, stored.size());
@@ -270,6 +278,7 @@ public class MainActivityJobsTest extends AvatarTestBase {
         assertEquals(1, photos.getAdapter().getCount());
         photos.performItemClick(null, 0, 0);
         assertTrue(history.isFinishing());
+        forgetLoadedConfigs();
         main.receiveResult(started, shadowOf(history).getResultCode(), shadowOf(history).getResultIntent());
         idle();
         assertEquals("face30004b.png", layer(8).Filename);
@@ -294,13 +303,29 @@ public class MainActivityJobsTest extends AvatarTestBase {
                      send.getParcelableExtra(Intent.EXTRA_STREAM).toString());
     }
 
+    /** Keeps a copy of the wallpaper: the app recycles the bitmap it hands over. */
+    @Implements(WallpaperManager.class)
+    public static class ShadowCopyingWallpaperManager extends ShadowWallpaperManager {
+        @Implementation
+        @Override
+        protected int setBitmap(Bitmap bitmap, Rect crop, boolean allowBackup, int which) {
+            return super.setBitmap(bitmap.copy(Bitmap.Config.ARGB_8888, false), crop, allowBackup, which);
+        }
+    }
+
     @Test
+    @Config(shadows = ShadowCopyingWallpaperManager.class)
     public void theWallpaperButtonSetsTheAvatarAsWallpaper() {
         start();
         click(R.id.menuBtnId1);
         click(R.id.settingBtnId);
         assertEquals("Setting Wallpaper Succeeded", ShadowToast.getTextOfLatestToast());
-        assertNotNull(shadowOf(WallpaperManager.getInstance(activity)).getBitmap(WallpaperManager.FLAG_SYSTEM));
+        Bitmap wallpaper = shadowOf(WallpaperManager.getInstance(activity)).getBitmap(WallpaperManager.FLAG_SYSTEM);
+        Bitmap avatar = avatar();
+        assertEquals(avatar.getWidth(), wallpaper.getWidth());
+        assertEquals(avatar.getHeight(), wallpaper.getHeight());
+        int x = avatar.getWidth() * 50 / 160, y = avatar.getWidth() * 70 / 160;
+        assertEquals(avatar.getPixel(x, y), wallpaper.getPixel(x, y));
         assertEquals(View.GONE, activity.findViewById(R.id.popwinLayoutId).getVisibility());
     }
 
