@@ -574,20 +574,23 @@ public class MainBaseActionActivity extends FragmentActivity implements Rewarded
     protected void save(final String path, final View faceView) {
 
         faceView.setDrawingCacheEnabled(true);
+        // The layer list and a copy of the image are taken here on the UI thread, so that a tap
+        // during the save can't change them under the saving thread.
+        try {
+            // The layer list is stored under the image path. onActivityResult later reads
+            // it back with the key the history screen returns.
+            MyPropertiesConfig.getInstance(ConfigPath).write(path, mMyList);
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        final Bitmap bitmap = faceView.getDrawingCache(true).copy(Bitmap.Config.ARGB_8888, false);
+        faceView.destroyDrawingCache();
         new Thread(new Runnable()
         {
 
             @Override
             public void run() {
 
-                try {
-                    // The layer list is stored under the image path. onActivityResult later reads
-                    // it back with the key the history screen returns.
-                    MyPropertiesConfig.getInstance(ConfigPath).write(path, mMyList);
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
-                Bitmap bitmap = faceView.getDrawingCache(true);
                 MyCTools.saveImage(bitmap, path);
                 // The title passed is the directory part of the path.
                 MediaStore.Images.Media.insertImage(getContentResolver(), bitmap, path
@@ -597,7 +600,6 @@ public class MainBaseActionActivity extends FragmentActivity implements Rewarded
 
                 sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri
                         .parse("file://" + Environment.getExternalStorageDirectory())));
-                faceView.destroyDrawingCache();
             }
         }).start();
     }
@@ -961,7 +963,7 @@ public class MainBaseActionActivity extends FragmentActivity implements Rewarded
     }
 
     protected float[] getColorByResID(int tabPosition, int gridPosition, String strColorName) {
-        float[] intMartix = {1, 0, 0, 0, 0, 0, 0, 1, 0, 0, 0, 0, 1, 0, 0, 0, 0, 0, 1, 0};
+        float[] intMartix = {1, 0, 0, 0, 0, 0, 1, 0, 0, 0, 0, 0, 1, 0, 0, 0, 0, 0, 1, 0};
         try {
             int color_id = getResId(strColorName, "color");
             int resolveColor = getResources().getColor(color_id);
@@ -1900,6 +1902,7 @@ public class MainBaseActionActivity extends FragmentActivity implements Rewarded
             unregisterReceiver(mBroadcastReciver);
         } catch (Exception ex) {
         }
+        mMainHandlerCheckTimer.removeCallbacks(mMainRunnableCheckTimer);
         super.onDestroy();
     }
 
