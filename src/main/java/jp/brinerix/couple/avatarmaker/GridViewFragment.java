@@ -33,7 +33,7 @@ public class GridViewFragment extends Fragment {
 
     public int curTapPosition;
     public int curGridViewSelectedPosition;
-    public int curGridViewSelectedPositionPre000;
+    public int preGridViewSelectedPosition;
     public GridViewAdapterF tmpGridViewAdapterF;
 
 
@@ -89,7 +89,7 @@ public class GridViewFragment extends Fragment {
      * Requires onCreateView to have run, because tmpGridViewAdapterF is only created there.
      */
     public void restoreCurSelectedItemGird(){
-        curGridViewSelectedPosition = curGridViewSelectedPositionPre000;
+        curGridViewSelectedPosition = preGridViewSelectedPosition;
         tmpGridViewAdapterF.notifyDataSetChanged();
     }
 
@@ -167,7 +167,7 @@ public class GridViewFragment extends Fragment {
                     tmpGridViewAdapterF.notifyDataSetChanged();
                 } else {
                     // 当前的选择前一个的位置更替
-                    curGridViewSelectedPositionPre000 = curGridViewSelectedPosition;
+                    preGridViewSelectedPosition = curGridViewSelectedPosition;
                     //当前的位置记录
                     curGridViewSelectedPosition = position;
                     //刷新

@@ -157,7 +157,7 @@ public class MainBaseActionActivity extends FragmentActivity implements Rewarded
      * whether a tap stores a color or an image name. Its length of 22 must match the four
      * TABSelected arrays and the pager's TITLES.
      */
-    private Boolean[] m123TabHaveColorBtn =
+    private Boolean[] mTabHaveColorBtn =
     {true, false, true, false, true, false, true, false, true, false, true, false, true, false, true, false, true,
      false, true, false, true, false};
     /**
@@ -190,7 +190,7 @@ public class MainBaseActionActivity extends FragmentActivity implements Rewarded
                 int intColorValue = 0;
                 // On color tabs the cell name is a color resource name. Image tabs keep a color of
                 // 0.
-                if (m123TabHaveColorBtn[tabPosition]) {
+                if (mTabHaveColorBtn[tabPosition]) {
                     intColorValue = getIntColorByResID(tabPosition, gridViewPosition, strSelectedCellName);
                 }
                 tabValueMappingSences(tabPosition, gridViewPosition, strSelectedCellName, intColorValue);
@@ -249,7 +249,7 @@ public class MainBaseActionActivity extends FragmentActivity implements Rewarded
 
     private boolean isValidTabPosition(int tabPosition) {
         return tabPosition >= 0 && tabPosition < TABSelectedPisition.length
-               && tabPosition < m123TabHaveColorBtn.length
+               && tabPosition < mTabHaveColorBtn.length
                && tabPosition < TABSelectedColorValid.length;
     }
 
@@ -1003,7 +1003,7 @@ public class MainBaseActionActivity extends FragmentActivity implements Rewarded
         if (!isValidTabPosition(tabPosition)) {
             return;
         }
-        if (m123TabHaveColorBtn[tabPosition]) {
+        if (mTabHaveColorBtn[tabPosition]) {
             setColorValue2Array(tabPosition, gridPosition, colorValue);
         } else {
             setImgNameValue2Array(tabPosition, gridPosition, imgNameValue);
@@ -1967,7 +1967,7 @@ public class MainBaseActionActivity extends FragmentActivity implements Rewarded
      * checked.
      */
     public boolean isLockedItem(int tabPosition, int gridPosition) {
-        if (m123TabHaveColorBtn[tabPosition]) {
+        if (mTabHaveColorBtn[tabPosition]) {
             return false;
         }
         // items from position 15 on stay locked unless a reward was earned in the last 6 minutes
@@ -2084,12 +2084,12 @@ public class MainBaseActionActivity extends FragmentActivity implements Rewarded
 
         @Override
         public void onAdLoaded() {
-            tQPQPAdLoadedTime = System.currentTimeMillis();
+            tInterstitialAdLoadedTime = System.currentTimeMillis();
         }
 
         @Override
         public void onAdFailedToLoad(int errorCode) {
-            tQPQPAdFailedToLoadTime = System.currentTimeMillis();
+            tInterstitialAdFailedToLoadTime = System.currentTimeMillis();
         }
 
         /**
@@ -2100,61 +2100,61 @@ public class MainBaseActionActivity extends FragmentActivity implements Rewarded
         @Override
         public void onAdOpened() {
             MainActivity.mShowAds = System.currentTimeMillis();
-            tQPQPAdOpenedTime = System.currentTimeMillis();
-            tQPQPclickedSum = 0;
-            tQPQPAdPreClickedTime = 0;
-            tQPQPAdFirstClickedTime = 0;
-            tQPQPadClicedIntervalStr = "";
-            MainActivity.setPreIntAdsShowTime(mContext, tQPQPAdOpenedTime);
-            tQPQPAdsRecItem = new AdsDataSupport();
-            tQPQPAdsRecItem.setmAdtype(2);
-            tQPQPAdsRecItem.setmAdLoadTime(tQPQPAdLoadedTime);
-            tQPQPAdsRecItem.setmAdLoadFlag(1);
-            tQPQPAdsRecItem.setmAdShowTime(tQPQPAdOpenedTime);
-            tQPQPAdsRecItem.setmAdClickedTime(0);
-            tQPQPAdsRecItem.setmAdCloseTime(0);
-            tQPQPAdsRecItem.setmAdFirstClickedTime(0);
-            tQPQPAdsRecItem.setmAdClickedNum(0);
-            tQPQPAdsRecItem.setmAdClickedIntervalStr("");
-            tQPQPAdsRecItem.setmAdInvalidFlag(0);
-            tQPQPAdsRecItem.setmAdActNameStr("MainActivity");
-            tQPQPAdsRecItem.setmAdOPNamelStr("Show Int" + mClidkBtnIndex);
-            tQPQPAdsRecItem.save();
+            tInterstitialAdOpenedTime = System.currentTimeMillis();
+            tInterstitialclickedSum = 0;
+            tInterstitialAdPreClickedTime = 0;
+            tInterstitialAdFirstClickedTime = 0;
+            tInterstitialadClicedIntervalStr = "";
+            MainActivity.setPreIntAdsShowTime(mContext, tInterstitialAdOpenedTime);
+            tInterstitialAdsRecItem = new AdsDataSupport();
+            tInterstitialAdsRecItem.setmAdtype(2);
+            tInterstitialAdsRecItem.setmAdLoadTime(tInterstitialAdLoadedTime);
+            tInterstitialAdsRecItem.setmAdLoadFlag(1);
+            tInterstitialAdsRecItem.setmAdShowTime(tInterstitialAdOpenedTime);
+            tInterstitialAdsRecItem.setmAdClickedTime(0);
+            tInterstitialAdsRecItem.setmAdCloseTime(0);
+            tInterstitialAdsRecItem.setmAdFirstClickedTime(0);
+            tInterstitialAdsRecItem.setmAdClickedNum(0);
+            tInterstitialAdsRecItem.setmAdClickedIntervalStr("");
+            tInterstitialAdsRecItem.setmAdInvalidFlag(0);
+            tInterstitialAdsRecItem.setmAdActNameStr("MainActivity");
+            tInterstitialAdsRecItem.setmAdOPNamelStr("Show Int" + mClidkBtnIndex);
+            tInterstitialAdsRecItem.save();
         }
 
         /**
-         * The first click sets tQPQPAdFirstClickedTime. Each later click appends the gap since the
-         * previous one: clicks at t, t+1500 and t+4000 ms give "1500,2500,".
+         * The first click sets tInterstitialAdFirstClickedTime. Each later click appends the gap
+         * since the previous one: clicks at t, t+1500 and t+4000 ms give "1500,2500,".
          */
         @Override
         public void onAdClicked() {
-            tQPQPAdClickedTime = System.currentTimeMillis();
-            tQPQPclickedSum++;
-            if (tQPQPAdFirstClickedTime <= 0) {
-                tQPQPAdFirstClickedTime = tQPQPAdClickedTime;
+            tInterstitialAdClickedTime = System.currentTimeMillis();
+            tInterstitialclickedSum++;
+            if (tInterstitialAdFirstClickedTime <= 0) {
+                tInterstitialAdFirstClickedTime = tInterstitialAdClickedTime;
             } else {
-                tQPQPadClicedIntervalStr += (tQPQPAdClickedTime - tQPQPAdPreClickedTime) + ",";
+                tInterstitialadClicedIntervalStr += (tInterstitialAdClickedTime - tInterstitialAdPreClickedTime) + ",";
             }
-            tQPQPAdPreClickedTime = tQPQPAdClickedTime;
+            tInterstitialAdPreClickedTime = tInterstitialAdClickedTime;
         }
 
         @Override
         public void onAdClosed() {
-            tQPQPAdClosedTime = System.currentTimeMillis();
+            tInterstitialAdClosedTime = System.currentTimeMillis();
             // Only a showing with a click updates the stored click time that feeds the 24-hour
             // gate in createAdmobInterstitialAd.
-            if (tQPQPAdClickedTime > 0)
-                MainActivity.setPreIntAdsClickedTime(mContext, tQPQPAdClickedTime);
-            if (tQPQPAdsRecItem != null) {
-                tQPQPAdsRecItem.setmAdClickedTime(tQPQPAdClickedTime);
-                tQPQPAdsRecItem.setmAdCloseTime(tQPQPAdClosedTime);
-                tQPQPAdsRecItem.setmAdFirstClickedTime(tQPQPAdFirstClickedTime);
-                tQPQPAdsRecItem.setmAdClickedNum(tQPQPclickedSum);
-                tQPQPAdsRecItem.setmAdClickedIntervalStr(tQPQPadClicedIntervalStr);
-                tQPQPAdsRecItem.setmAdInvalidFlag(0);
-                tQPQPAdsRecItem.setmAdActNameStr("MainActivity");
-                tQPQPAdsRecItem.setmAdOPNamelStr("Show Int" + mClidkBtnIndex);
-                tQPQPAdsRecItem.save();
+            if (tInterstitialAdClickedTime > 0)
+                MainActivity.setPreIntAdsClickedTime(mContext, tInterstitialAdClickedTime);
+            if (tInterstitialAdsRecItem != null) {
+                tInterstitialAdsRecItem.setmAdClickedTime(tInterstitialAdClickedTime);
+                tInterstitialAdsRecItem.setmAdCloseTime(tInterstitialAdClosedTime);
+                tInterstitialAdsRecItem.setmAdFirstClickedTime(tInterstitialAdFirstClickedTime);
+                tInterstitialAdsRecItem.setmAdClickedNum(tInterstitialclickedSum);
+                tInterstitialAdsRecItem.setmAdClickedIntervalStr(tInterstitialadClicedIntervalStr);
+                tInterstitialAdsRecItem.setmAdInvalidFlag(0);
+                tInterstitialAdsRecItem.setmAdActNameStr("MainActivity");
+                tInterstitialAdsRecItem.setmAdOPNamelStr("Show Int" + mClidkBtnIndex);
+                tInterstitialAdsRecItem.save();
             }
             // The overlay is shown, then animated out over 700 ms. mMainRunnable hides it after
             // the same 700 ms.
@@ -2167,21 +2167,21 @@ public class MainBaseActionActivity extends FragmentActivity implements Rewarded
 
         @Override
         public void onAdLeftApplication() {
-            tQPQPAdLeftApplicationTime = System.currentTimeMillis();
+            tInterstitialAdLeftApplicationTime = System.currentTimeMillis();
         }
 
     }
 
-    protected long tQPQPAdLoadedTime;
-    protected long tQPQPAdFailedToLoadTime;
-    protected long tQPQPAdOpenedTime;
-    protected long tQPQPAdClickedTime;
-    protected long tQPQPAdClosedTime;
-    protected long tQPQPAdLeftApplicationTime;
-    protected long tQPQPAdPreClickedTime, tQPQPAdFirstClickedTime;
-    protected String tQPQPadClicedIntervalStr;
-    protected int tQPQPclickedSum = 0;
-    protected AdsDataSupport tQPQPAdsRecItem;
+    protected long tInterstitialAdLoadedTime;
+    protected long tInterstitialAdFailedToLoadTime;
+    protected long tInterstitialAdOpenedTime;
+    protected long tInterstitialAdClickedTime;
+    protected long tInterstitialAdClosedTime;
+    protected long tInterstitialAdLeftApplicationTime;
+    protected long tInterstitialAdPreClickedTime, tInterstitialAdFirstClickedTime;
+    protected String tInterstitialadClicedIntervalStr;
+    protected int tInterstitialclickedSum = 0;
+    protected AdsDataSupport tInterstitialAdsRecItem;
 
     protected RewardedVideoAd rewardedVideoAd;
     protected boolean isAddedRewardedListen;
@@ -2204,7 +2204,7 @@ public class MainBaseActionActivity extends FragmentActivity implements Rewarded
 
     private int rewardedVideoAdFaildNumber = 0;
 
-    protected void royLoadRewardedVideoAd123() {
+    protected void royLoadRewardedVideoAd() {
         if (isCanLoadRewardedVideoAds(this) && rewardedVideoAd != null) {
             Bundle extras = new Bundle();
             extras.putString("max_ad_content_rating", "T");
@@ -2231,7 +2231,7 @@ public class MainBaseActionActivity extends FragmentActivity implements Rewarded
                 rewardedVideoAd = null;
             }
             rewardedVideoAd = MobileAds.getRewardedVideoAdInstance(this);
-            royLoadRewardedVideoAd123();
+            royLoadRewardedVideoAd();
             rewardedVideoAd.setRewardedVideoAdListener(this);
         } else {
             isAddedRewardedListen = false;
@@ -2248,7 +2248,7 @@ public class MainBaseActionActivity extends FragmentActivity implements Rewarded
         // Reloads only when no ad is loaded yet. A ready ad is left as it is.
         if (rewardedVideoAd != null && isAddedRewardedListen == true) {
             if (! rewardedVideoAd.isLoaded()) {
-                royLoadRewardedVideoAd123();
+                royLoadRewardedVideoAd();
                 rewardedVideoAd.setRewardedVideoAdListener(this);
             }
             return;
