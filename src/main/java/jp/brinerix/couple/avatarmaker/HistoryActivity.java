@@ -35,7 +35,7 @@ public class HistoryActivity extends Activity
         mPhotos = photos == null ? new File[0] : photos;
         Arrays.sort(mPhotos, Collections.reverseOrder());
 
-        GridView gridView = (GridView) findViewById(R.id.historyGridView);
+        GridView gridView = findViewById(R.id.historyGridView);
         gridView.setAdapter(new BaseAdapter()
         {
             @Override

@@ -1792,7 +1792,7 @@ public class MainBaseActionActivity extends FragmentActivity implements Rewarded
 
         mC_Context = this;
         MainActivity.mPauseMs = System.currentTimeMillis();
-        mAdsImg = (RelativeLayout) findViewById(R.id.adsRelative);
+        mAdsImg = findViewById(R.id.adsRelative);
         mAdsImg.setVisibility(View.GONE);
 
         MobileAds.initialize(this, getString(R.string.ADMOB_APP_ID));
@@ -1800,7 +1800,7 @@ public class MainBaseActionActivity extends FragmentActivity implements Rewarded
         isAddedRewardedListen = false;
         loadRewardedVideoAdReload();
         getMyActRewardedTime();
-        mTimeTextView = (TextView) findViewById(R.id.timeTextView);
+        mTimeTextView = findViewById(R.id.timeTextView);
         checkTimeDisplay();
 
         createAdmobInterstitialAd();
@@ -1821,15 +1821,14 @@ public class MainBaseActionActivity extends FragmentActivity implements Rewarded
         // Must exist before resetBtn, because getBitmap scales through ads.
         ads = new AdaptScreen(this);
 
-        mTopBannerLayout = (RelativeLayout) findViewById(R.id.topBannerLayoutId);
-        RelativeLayout.LayoutParams marginParams = new RelativeLayout.LayoutParams(ads.getW
-                                                                               (),ads.screenTransformH
-                (50));
+        mTopBannerLayout = findViewById(R.id.topBannerLayoutId);
+        RelativeLayout.LayoutParams marginParams = new RelativeLayout.LayoutParams(ads.getW(),
+                ads.screenTransformH(50));
         mTopBannerLayout.setLayoutParams(marginParams);
 
-        mPopwinLayout = (RelativeLayout) findViewById(R.id.popwinLayoutId);
+        mPopwinLayout = findViewById(R.id.popwinLayoutId);
         mPopwinLayout.setVisibility(View.GONE);
-        mFullwinLayout = (RelativeLayout) findViewById(R.id.fullwinLayoutId);
+        mFullwinLayout = findViewById(R.id.fullwinLayoutId);
         mFullwinLayout.setOnClickListener(new View.OnClickListener()
         {
             public void onClick(View v) {
@@ -1838,17 +1837,17 @@ public class MainBaseActionActivity extends FragmentActivity implements Rewarded
         });
         mFullwinLayout.setVisibility(View.GONE);
 
-        mHistoryBtn = (ImageButton) findViewById(R.id.historyBtnId1);
+        mHistoryBtn = findViewById(R.id.historyBtnId1);
 
-        mImageMyShow = (ImageView) findViewById(R.id.image);
-        RelativeLayout.LayoutParams ivMyShowlp = new RelativeLayout.LayoutParams
-                (ads.getW() , ads.getW());
+        mImageMyShow = findViewById(R.id.image);
+        RelativeLayout.LayoutParams ivMyShowlp = new RelativeLayout.LayoutParams(
+                ads.getW(), ads.getW());
         ivMyShowlp.addRule(RelativeLayout.BELOW, R.id.topBannerLayoutId);
         mImageMyShow.setLayoutParams(ivMyShowlp);
 
         // The height factor 480 / 480 is 1, so the height equals screenTransformWDB(480).
-        mFCView = new MyFCView((int) (ads.screenTransformW(480)), (int) (ads.screenTransformWDB
-                (480) * 1.0f * 480 / 480), ads.screenTransformW(480));
+        mFCView = new MyFCView(ads.screenTransformW(480),
+                (int) (ads.screenTransformWDB(480) * 1.0f * 480 / 480), ads.screenTransformW(480));
         mFCView.setDrawListener(new MyFCView.DrawListener()
         {
             @Override
@@ -1858,12 +1857,12 @@ public class MainBaseActionActivity extends FragmentActivity implements Rewarded
         });
         resetBtn();
 
-        tabs = (PagerSlidingTabStrip) findViewById(R.id.tabs);
+        tabs = findViewById(R.id.tabs);
         RelativeLayout.LayoutParams tabsmarginParams = new RelativeLayout.LayoutParams(
                 ads.getW(), ads.screenTransformH(50));
         tabsmarginParams.addRule(RelativeLayout.BELOW, R.id.image);
         tabs.setLayoutParams(tabsmarginParams);
-        pager = (ViewPager) findViewById(R.id.pager);
+        pager = findViewById(R.id.pager);
         adapter = new MyPagerAdapter(getSupportFragmentManager());
 
         pager.setAdapter(adapter);
