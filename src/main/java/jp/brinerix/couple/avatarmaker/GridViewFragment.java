@@ -116,11 +116,8 @@ public class GridViewFragment extends Fragment {
                                 dialog.dismiss();
                                 // The selection is reverted whether or not the rewarded video is
                                 // shown.
-                                if ( !callRewardedShow() ) {
-                                    restoreCurSelectedItemGird();
-                                } else {
-                                    restoreCurSelectedItemGird();
-                                }
+                                callRewardedShow();
+                                restoreCurSelectedItemGird();
                             }
                         }).create();
     }
@@ -142,7 +139,6 @@ public class GridViewFragment extends Fragment {
         GridView gridview = new GridView(getActivity());
         // lp is the same object given to the FrameLayout, so these margins apply to both views.
         lp.setMargins(spaceSize, spaceSize, spaceSize, spaceSize);
-        gridview.setLayoutParams(lp);
         gridview.setLayoutParams(lp);
 
         gridview.setBackgroundColor(backgroundColor);

@@ -1259,8 +1259,6 @@ public class MainBaseActionActivity extends FragmentActivity implements Rewarded
         TABSelectedPisition[8] = 0;
         TABSelectedPisition[9] = 1;
         TABSelectedPisition[10] = 0;
-        TABSelectedPisition[9] = 1;
-        TABSelectedPisition[10] = 0;
         TABSelectedPisition[11] = 1;
         TABSelectedPisition[12] = 0;
         TABSelectedPisition[13] = 1;
