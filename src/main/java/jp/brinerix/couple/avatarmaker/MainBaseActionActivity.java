@@ -326,17 +326,14 @@ public class MainBaseActionActivity extends FragmentActivity implements Rewarded
             MainActivity.mClickNum %= 8;
 
             // No ad within 84,000 ms (84 s) of the last one shown.
-            boolean tmp1 = (((System.currentTimeMillis() - MainActivity.mShowAds) <=
-                             84000));
-            if (indexLoad == IS_NULL || (tmp1)) {
+            if (indexLoad == IS_NULL ||
+                System.currentTimeMillis() - MainActivity.mShowAds <= 84000) {
                 return false;
             }
 
             // Grid-tap actions need twice the gap: 168,000 ms (168 s) since the last ad.
-            tmp1 = mClidkBtnIndex == TABITEMCLICK;
-            if (indexLoad == IS_NULL ||
-                (tmp1 && (System.currentTimeMillis() - MainActivity.mShowAds) <=
-                         168000)) {
+            if (indexLoad == IS_NULL || (mClidkBtnIndex == TABITEMCLICK &&
+                System.currentTimeMillis() - MainActivity.mShowAds <= 168000)) {
                 return false;
             }
         }
@@ -421,8 +418,7 @@ public class MainBaseActionActivity extends FragmentActivity implements Rewarded
             mPopwinLayout.setVisibility(View.VISIBLE);
             mFullwinLayout.setVisibility(View.VISIBLE);
             // The history button appears only when rootPath holds at least one file.
-            int c = new File(rootPath).list().length;
-            mIsExitPhoto = (c > 0);
+            mIsExitPhoto = new File(rootPath).list().length > 0;
             if (mIsExitPhoto) {
                 mHistoryBtn.setVisibility(View.VISIBLE);
             } else {
@@ -511,8 +507,7 @@ public class MainBaseActionActivity extends FragmentActivity implements Rewarded
                 clickMenuBtnAction();
                 break;
             case R.id.historyBtnId1:
-                int c = new File(rootPath).list().length;
-                mIsExitPhoto = (c > 0);
+                mIsExitPhoto = new File(rootPath).list().length > 0;
                 if (mIsExitPhoto) {
                     execAdsAction(HISTORYBTN);
                 } else {
@@ -539,7 +534,7 @@ public class MainBaseActionActivity extends FragmentActivity implements Rewarded
     }
 
     protected Dialog onCreateDiaLog(String title, String message) {
-        Dialog dialog = new AlertDialog.Builder(this)
+        return new AlertDialog.Builder(this)
                 .setTitle(title)
                 .setMessage(message)
                 .setPositiveButton("OK", new DialogInterface.OnClickListener()
@@ -549,7 +544,6 @@ public class MainBaseActionActivity extends FragmentActivity implements Rewarded
                     }
                 })
                 .create();
-        return dialog;
     }
 
     /**
@@ -564,9 +558,8 @@ public class MainBaseActionActivity extends FragmentActivity implements Rewarded
         mClickSave = 1;
         String path = rootPath + "/ps_" + System.currentTimeMillis() + ".jpg";
         save(path, mImageMyShow);
-        Dialog dialog = onCreateDiaLog("Saving completed!",
-                                       "The photo is now in Photos album");
-        dialog.show();
+        onCreateDiaLog("Saving completed!",
+                       "The photo is now in Photos album").show();
 
         mClickSave = 0;
     }
@@ -691,8 +684,7 @@ public class MainBaseActionActivity extends FragmentActivity implements Rewarded
 
     public void historyBtn() {
 
-        int c = new File(rootPath).list().length;
-        mIsExitPhoto = (c > 0);
+        mIsExitPhoto = new File(rootPath).list().length > 0;
         if (mIsExitPhoto) {
             Intent startIntent = new Intent(MainBaseActionActivity.this, HistoryActivity.class);
             startActivityForResult(startIntent, EDITCODE);
@@ -833,7 +825,7 @@ public class MainBaseActionActivity extends FragmentActivity implements Rewarded
 
     public int getResId(String variableName, String resName) {
         String pkgName = getApplicationContext().getApplicationInfo().packageName;
-        return getApplicationContext().getApplicationContext().getResources()
+        return getApplicationContext().getResources()
                 .getIdentifier(variableName, resName, pkgName);
     }
 
@@ -845,8 +837,7 @@ public class MainBaseActionActivity extends FragmentActivity implements Rewarded
         int intColor = 0;
         try {
             int color_id = getResId(strColorName, "color");
-            int resolveColor = getResources().getColor(color_id);
-            intColor = resolveColor;
+            intColor = getResources().getColor(color_id);
             TABSelectedColorValid[tabPosition] = true;
         } catch (Exception ex) {
             TABSelectedColorValid[tabPosition] = false;
@@ -1397,7 +1388,7 @@ public class MainBaseActionActivity extends FragmentActivity implements Rewarded
     }
 
     protected Dialog onCreateDiaTipsMulClickedAds(String title, String message) {
-        Dialog dialog = new AlertDialog.Builder(this)
+        return new AlertDialog.Builder(this)
                 .setTitle(title)
                 .setMessage(message)
                 .setPositiveButton("OK", new DialogInterface.OnClickListener()
@@ -1408,7 +1399,6 @@ public class MainBaseActionActivity extends FragmentActivity implements Rewarded
                     }
                 })
                 .create();
-        return dialog;
     }
 
     /**
@@ -1418,7 +1408,6 @@ public class MainBaseActionActivity extends FragmentActivity implements Rewarded
     public static boolean checkCurMultipleClicke(){
         Long oneDayMSInteval = 24 * 60 * 60 * 1000L;//One Day
         Long nowTime = System.currentTimeMillis() - oneDayMSInteval;
-        Long dailynowTime = System.currentTimeMillis() - 60 * 60 * 1000L;
         int searchNum = LitePal
                 .where("mAdFirstClickedTime > ? AND mAdClickedNum > ? AND mAdInvalidFlag = ?", "" + nowTime, "1",
                        "" + 0).count(AdsDataSupport.class);
@@ -1437,16 +1426,14 @@ public class MainBaseActionActivity extends FragmentActivity implements Rewarded
     public static int updateAllInvalidFlag(){
         ContentValues values = new ContentValues();
         values.put("mAdInvalidFlag", 1);
-        int lines = LitePal
+        return LitePal
                 .updateAll(AdsDataSupport.class, values, "mAdFirstClickedTime > ? AND mAdClickedNum > ? AND mAdInvalidFlag = ?", ""+0, "1", "" + 0);
-        return lines;
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        int c = new File(rootPath).list().length;
-        mIsExitPhoto = (c > 0);
+        mIsExitPhoto = new File(rootPath).list().length > 0;
         // The tip is posted 300 ms later through mTimeTextView, so it runs on the UI thread after
         // resume completes.
         if (checkCurMultipleClicke()) {
@@ -1743,7 +1730,6 @@ public class MainBaseActionActivity extends FragmentActivity implements Rewarded
      * snapshots the current tab, grid and color state, so save() can persist the whole avatar.
      */
     private void addSences(String fn, float[] color, int sencePos) {
-        Bitmap bmp = null;
         Boolean isExistFlag = false;
         int n = mMyList.size();
         for (int i = 0; i < n; i++) {
@@ -1770,7 +1756,7 @@ public class MainBaseActionActivity extends FragmentActivity implements Rewarded
 
         // A file that cannot be loaded removes the slot from both the view and the list. An empty
         // tab value therefore clears that layer instead of drawing a placeholder.
-        bmp = getBitmap(fn);
+        Bitmap bmp = getBitmap(fn);
         if (bmp != null) {
             mFCView.addSenceNODraw(bmp, fn, color, sencePos);
         } else {
@@ -1981,7 +1967,6 @@ public class MainBaseActionActivity extends FragmentActivity implements Rewarded
     public static boolean check24HourMultipleClicked() {
         Long oneDayMSInteval = 24 * 60 * 60 * 1000L;//One Day
         Long nowTime = System.currentTimeMillis() - oneDayMSInteval;
-        Long dailynowTime = System.currentTimeMillis() - 60 * 60 * 1000L;
         int searchNum = LitePal
                 .where("mAdFirstClickedTime > ? AND mAdClickedNum > ?", "" + nowTime, "2")
                 .count(AdsDataSupport.class);
@@ -2400,9 +2385,8 @@ public class MainBaseActionActivity extends FragmentActivity implements Rewarded
         setMyActRewardedTime(flagGetRewardItemTime);
         refreshTabAndPage();
         checkTimeDisplay();
-        Dialog dialog = onCreateDiaLog("Congratulations ",
-                "Wow, in the next 6 Mins, all of items will be unlocked!");
-        dialog.show();
+        onCreateDiaLog("Congratulations ",
+                "Wow, in the next 6 Mins, all of items will be unlocked!").show();
     }
 
     /**
