@@ -17,7 +17,7 @@ import com.google.android.gms.ads.MobileAds;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** The rules and error paths that the jobs rest on. */
+/** The rules and error paths that the main screen's actions rest on. */
 public class AvatarRulesTest extends AvatarTestBase {
     private static final long HOUR = 60 * 60 * 1000L;
 

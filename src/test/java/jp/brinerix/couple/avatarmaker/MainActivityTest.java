@@ -41,8 +41,8 @@ import java.io.File;
 import java.time.Duration;
 import java.util.List;
 
-/** One test for each job of shared/JOBS.md, from the app's start. */
-public class MainActivityJobsTest extends AvatarTestBase {
+/** One test for each thing the user does on the main screen, from the app's start. */
+public class MainActivityTest extends AvatarTestBase {
 
     private ViewGroup tabStrip() {
         return (ViewGroup) activity.tabs.getChildAt(0);
@@ -212,7 +212,7 @@ public class MainActivityJobsTest extends AvatarTestBase {
         idle();
         assertEquals("Congratulations ", latestDialogTitle());
         assertEquals(1, adRecords("3"));
-        TextView countdown = (TextView) activity.findViewById(R.id.timeTextView);
+        TextView countdown = activity.findViewById(R.id.timeTextView);
         assertEquals(View.VISIBLE, countdown.getVisibility());
 
         tap(1, 20);
@@ -274,7 +274,7 @@ public class MainActivityJobsTest extends AvatarTestBase {
         assertEquals("face30000b.png", layer(8).Filename);
 
         HistoryActivity history = Robolectric.buildActivity(HistoryActivity.class, started).setup().get();
-        GridView photos = (GridView) history.findViewById(R.id.historyGridView);
+        GridView photos = history.findViewById(R.id.historyGridView);
         assertEquals(1, photos.getAdapter().getCount());
         photos.performItemClick(null, 0, 0);
         assertTrue(history.isFinishing());
